@@ -1,0 +1,8 @@
+package com.syvavik.freenet.network;
+
+import org.json.JSONObject;
+
+interface NetworkResponseBlock {
+    void success(JSONObject response);
+    void failure();
+}

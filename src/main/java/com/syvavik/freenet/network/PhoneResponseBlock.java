@@ -1,0 +1,6 @@
+package com.syvavik.freenet.network;
+
+public interface PhoneResponseBlock {
+    void success(String phoneNumber);
+    void failure();
+}
