@@ -4,12 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.preference.PreferenceManager;
 
 import com.syvavik.freenet.activity.MainActivity;
 
 import io.realm.Realm;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -29,9 +34,13 @@ public class Host {
         ((Map<?, ?>) tables.get(Realm.getDefaultInstance())).clear();
     }
 
+    public static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
     /** Launches the app after its first run, as a returning user does. */
     public static MainActivity launch() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+        PreferenceManager.getDefaultSharedPreferences(app())
                 .edit().putBoolean("seenInstructions", true).commit();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -43,5 +52,20 @@ public class Host {
             Thread.sleep(20);
         }
         if (!condition.getAsBoolean()) fail("timed out");
+    }
+
+    /** The texts that the views under root show, in screen order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (!root.isShown()) return texts;
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 }

@@ -1,0 +1,159 @@
+package com.syvavik.freenet;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Spinner;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.syvavik.freenet.activity.MainActivity;
+import com.syvavik.freenet.activity.StationActivity;
+import com.syvavik.freenet.models.Country;
+import com.syvavik.freenet.network.FreenetRestClient;
+
+import cz.msebera.android.httpclient.Header;
+
+import io.realm.Realm;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StationDirectoryTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
+
+    @Test
+    public void homeListsThePopularStations() throws Exception {
+        RecyclerView popular = Host.launch().findViewById(R.id.popular_recyclerview);
+        Host.waitUntil(() -> popular.getChildCount() > 0);
+        assertEquals(Arrays.asList("Nairobi Beat", "Kenya", "Dublin Jazz", "Ireland"), Host.texts(popular).subList(0, 4));
+    }
+
+    @Test
+    public void browseListsCountriesAndStationsAndRemembersTheCountry() throws Exception {
+        Host.launch();
+        Host.waitUntil(() -> Realm.getDefaultInstance().where(Country.class).count() == 3);
+
+        View browse = browse(Host.launch());
+        Spinner countries = browse.findViewById(R.id.country_selection);
+        ListView stations = browse.findViewById(R.id.list_view);
+        assertEquals(3, countries.getCount());
+        assertEquals("Ireland", countries.getSelectedItem());
+        Host.waitUntil(() -> stations.getCount() == 5);
+
+        countries.setSelection(1);
+        Host.waitUntil(() -> Host.texts(stations).contains("Mombasa Jazz"));
+        assertEquals(Arrays.asList("Nairobi Beat", "Mombasa Jazz", "Rift Valley Talk", "Kisumu Pop", "Suggest A Station"),
+                Host.texts(stations));
+
+        Spinner again = browse(Host.launch()).findViewById(R.id.country_selection);
+        assertEquals("Kenya", again.getSelectedItem());
+    }
+
+    @Test
+    public void searchListsMatchesFromThreeCharacters() throws Exception {
+        ListView results = search("jazz");
+        assertEquals(Arrays.asList("Dublin Jazz", "Shannon Jazz", "Mombasa Jazz"), Host.texts(results));
+
+        ((SearchView) ((View) results.getParent()).findViewById(R.id.search_view)).setQuery("ja", false);
+        Host.waitUntil(() -> results.getCount() == 0);
+    }
+
+    @Test
+    public void stationScreenShowsSimilarStations() throws Exception {
+        StationActivity station = openFromSearch("dublin");
+        RecyclerView similar = station.findViewById(R.id.similar_recyclerview);
+        Host.waitUntil(() -> similar.getChildCount() == 2);
+        assertEquals(Arrays.asList("Shannon Jazz", "Ireland", "Mombasa Jazz", "Kenya"), Host.texts(similar));
+    }
+
+    @Test
+    public void dialInOpensTheDialerOrSaysThereIsNoNumber() throws Exception {
+        ComponentName dialer = new ComponentName("com.example.dialer", "com.example.dialer.Dial");
+        shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(dialer);
+        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addDataScheme("tel");
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(dialer, dial);
+
+        StationActivity dublin = openFromSearch("dublin");
+        dublin.findViewById(R.id.dialin_button).performClick();
+        Host.waitUntil(() -> shadowOf(dublin).peekNextStartedActivity() != null);
+        assertEquals("tel:+35315550101", shadowOf(dublin).getNextStartedActivity().getDataString());
+
+        StationActivity galway = openFromSearch("galway");
+        galway.findViewById(R.id.dialin_button).performClick();
+        Host.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("This station does not have a dial in number for your country. Please try again later.",
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(galway).getNextStartedActivity());
+    }
+
+    @Test
+    public void clientGetAndPostHandTheJsonToTheHandler() throws Exception {
+        List<JSONObject> answers = new ArrayList<>();
+        JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                answers.add(response);
+            }
+        };
+        FreenetRestClient.getInstance().get("?action=get_countries", null, handler);
+        RequestParams params = new RequestParams();
+        params.put("action", "get_phone_number");
+        params.put("sid", 201);
+        FreenetRestClient.getInstance().post("", params, handler);
+        Host.waitUntil(() -> answers.size() == 2);
+
+        JSONObject countries = answers.get(0).has("data") ? answers.get(0) : answers.get(1);
+        JSONObject phone = answers.get(0).has("data") ? answers.get(1) : answers.get(0);
+        assertEquals("Ireland", countries.getJSONArray("data").getJSONObject(0).getString("name"));
+        assertEquals("+254205550201", phone.getString("number"));
+    }
+
+    private static View browse(MainActivity main) {
+        return main.getSupportFragmentManager().getFragments().get(1).getView();
+    }
+
+    private static ListView search(String query) throws Exception {
+        MainActivity main = Host.launch();
+        ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment search = main.getSupportFragmentManager().getFragments().get(2);
+        ((SearchView) search.getView().findViewById(R.id.search_view)).setQuery(query, false);
+        ListView results = search.getView().findViewById(R.id.list_view);
+        Host.waitUntil(() -> results.getCount() > 0);
+        return results;
+    }
+
+    static StationActivity openFromSearch(String query) throws Exception {
+        ListView results = search(query);
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        Intent toStation = shadowOf(Host.app()).getNextStartedActivity();
+        return Robolectric.buildActivity(StationActivity.class, toStation).setup().get();
+    }
+}
