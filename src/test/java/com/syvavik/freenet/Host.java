@@ -3,13 +3,20 @@ package com.syvavik.freenet;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 import android.preference.PreferenceManager;
 
 import com.syvavik.freenet.activity.MainActivity;
+import com.syvavik.freenet.activity.StationActivity;
+import com.syvavik.freenet.models.Country;
 
 import io.realm.Realm;
 
@@ -45,6 +52,15 @@ public class Host {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Opens Browse once the countries that an earlier start downloaded are stored. */
+    public static View browse() throws Exception {
+        if (Realm.getDefaultInstance().where(Country.class).count() == 0) {
+            launch();
+            waitUntil(() -> Realm.getDefaultInstance().where(Country.class).count() == 3);
+        }
+        return launch().getSupportFragmentManager().getFragments().get(1).getView();
+    }
+
     /** Runs the main looper until the condition holds, as answers arrive from the network. */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
@@ -67,5 +83,25 @@ public class Host {
             }
         }
         return texts;
+    }
+
+    /** Searches from the app's Search section and waits for the results. */
+    public static ListView search(String query) throws Exception {
+        MainActivity main = launch();
+        ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment search = main.getSupportFragmentManager().getFragments().get(2);
+        ((SearchView) search.getView().findViewById(R.id.search_view)).setQuery(query, false);
+        ListView results = search.getView().findViewById(R.id.list_view);
+        waitUntil(() -> results.getCount() > 0);
+        return results;
+    }
+
+    /** Opens the station screen of the first search result for query. */
+    public static StationActivity openStation(String query) throws Exception {
+        ListView results = search(query);
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        Intent toStation = shadowOf(app()).getNextStartedActivity();
+        return Robolectric.buildActivity(StationActivity.class, toStation).setup().get();
     }
 }

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -17,14 +14,10 @@ import android.widget.Spinner;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.syvavik.freenet.activity.MainActivity;
 import com.syvavik.freenet.activity.StationActivity;
-import com.syvavik.freenet.models.Country;
 import com.syvavik.freenet.network.FreenetRestClient;
 
 import cz.msebera.android.httpclient.Header;
-
-import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +27,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,10 +47,7 @@ public class StationDirectoryTest {
 
     @Test
     public void browseListsCountriesAndStationsAndRemembersTheCountry() throws Exception {
-        Host.launch();
-        Host.waitUntil(() -> Realm.getDefaultInstance().where(Country.class).count() == 3);
-
-        View browse = browse(Host.launch());
+        View browse = Host.browse();
         Spinner countries = browse.findViewById(R.id.country_selection);
         ListView stations = browse.findViewById(R.id.list_view);
         assertEquals(3, countries.getCount());
@@ -70,13 +59,13 @@ public class StationDirectoryTest {
         assertEquals(Arrays.asList("Nairobi Beat", "Mombasa Jazz", "Rift Valley Talk", "Kisumu Pop", "Suggest A Station"),
                 Host.texts(stations));
 
-        Spinner again = browse(Host.launch()).findViewById(R.id.country_selection);
+        Spinner again = Host.browse().findViewById(R.id.country_selection);
         assertEquals("Kenya", again.getSelectedItem());
     }
 
     @Test
     public void searchListsMatchesFromThreeCharacters() throws Exception {
-        ListView results = search("jazz");
+        ListView results = Host.search("jazz");
         assertEquals(Arrays.asList("Dublin Jazz", "Shannon Jazz", "Mombasa Jazz"), Host.texts(results));
 
         ((SearchView) ((View) results.getParent()).findViewById(R.id.search_view)).setQuery("ja", false);
@@ -85,7 +74,7 @@ public class StationDirectoryTest {
 
     @Test
     public void stationScreenShowsSimilarStations() throws Exception {
-        StationActivity station = openFromSearch("dublin");
+        StationActivity station = Host.openStation("dublin");
         RecyclerView similar = station.findViewById(R.id.similar_recyclerview);
         Host.waitUntil(() -> similar.getChildCount() == 2);
         assertEquals(Arrays.asList("Shannon Jazz", "Ireland", "Mombasa Jazz", "Kenya"), Host.texts(similar));
@@ -100,12 +89,12 @@ public class StationDirectoryTest {
         dial.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(dialer, dial);
 
-        StationActivity dublin = openFromSearch("dublin");
+        StationActivity dublin = Host.openStation("dublin");
         dublin.findViewById(R.id.dialin_button).performClick();
         Host.waitUntil(() -> shadowOf(dublin).peekNextStartedActivity() != null);
         assertEquals("tel:+35315550101", shadowOf(dublin).getNextStartedActivity().getDataString());
 
-        StationActivity galway = openFromSearch("galway");
+        StationActivity galway = Host.openStation("galway");
         galway.findViewById(R.id.dialin_button).performClick();
         Host.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("This station does not have a dial in number for your country. Please try again later.",
@@ -133,27 +122,5 @@ public class StationDirectoryTest {
         JSONObject phone = answers.get(0).has("data") ? answers.get(1) : answers.get(0);
         assertEquals("Ireland", countries.getJSONArray("data").getJSONObject(0).getString("name"));
         assertEquals("+254205550201", phone.getString("number"));
-    }
-
-    private static View browse(MainActivity main) {
-        return main.getSupportFragmentManager().getFragments().get(1).getView();
-    }
-
-    private static ListView search(String query) throws Exception {
-        MainActivity main = Host.launch();
-        ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment search = main.getSupportFragmentManager().getFragments().get(2);
-        ((SearchView) search.getView().findViewById(R.id.search_view)).setQuery(query, false);
-        ListView results = search.getView().findViewById(R.id.list_view);
-        Host.waitUntil(() -> results.getCount() > 0);
-        return results;
-    }
-
-    static StationActivity openFromSearch(String query) throws Exception {
-        ListView results = search(query);
-        results.performItemClick(results.getChildAt(0), 0, 0);
-        Intent toStation = shadowOf(Host.app()).getNextStartedActivity();
-        return Robolectric.buildActivity(StationActivity.class, toStation).setup().get();
     }
 }
