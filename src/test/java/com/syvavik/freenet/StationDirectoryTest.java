@@ -15,12 +15,17 @@ import android.widget.Spinner;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.syvavik.freenet.activity.StationActivity;
+import com.syvavik.freenet.models.Station;
 import com.syvavik.freenet.network.FreenetRestClient;
+import com.syvavik.freenet.network.StationResponseBlock;
 
 import cz.msebera.android.httpclient.Header;
 
+import io.realm.Realm;
+
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -100,6 +105,34 @@ public class StationDirectoryTest {
         assertEquals("This station does not have a dial in number for your country. Please try again later.",
                 ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(galway).getNextStartedActivity());
+    }
+
+    @Test
+    public void recentAsksForTheFourLastPlayedNewestFirst() throws Exception {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        int[] played = {101, 102, 104, 201, 202, 203};
+        for (int i = 0; i < played.length; i++) {
+            Station station = new Station();
+            station.setId(played[i]);
+            station.setLastPlayed(i == 3 ? null : new Date(1000L * i));
+            realm.copyToRealmOrUpdate(station);
+        }
+        realm.commitTransaction();
+
+        List<String> names = new ArrayList<>();
+        FreenetRestClient.getInstance().getRecent(new StationResponseBlock() {
+            @Override
+            public void success(ArrayList<Station> stations) {
+                for (Station station : stations) names.add(station.getName());
+            }
+
+            @Override
+            public void failure() {
+            }
+        });
+        Host.waitUntil(() -> !names.isEmpty());
+        assertEquals(Arrays.asList("Rift Valley Talk", "Mombasa Jazz", "Shannon Jazz", "Cork Talk"), names);
     }
 
     @Test

@@ -68,6 +68,8 @@ public class StationPlayerTest {
 
         favorite.performClick();
         assertIcon(R.drawable.favorite_active, favorite);
+        View popular = Host.launch().findViewById(R.id.popular_recyclerview);
+        Host.waitUntil(() -> Host.texts(popular).contains("Dublin Jazz"));
         MainActivity main = Host.launch();
         assertTrue(main.findViewById(R.id.favorite_title).isShown());
         assertEquals(Arrays.asList("Dublin Jazz", "Ireland"), Host.texts(main.findViewById(R.id.favorite_recyclerview)));
