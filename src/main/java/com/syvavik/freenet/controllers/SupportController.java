@@ -16,6 +16,4 @@ public class SupportController {
         intent.putExtra(Intent.EXTRA_TEXT, body);
         context.startActivity(Intent.createChooser(intent, "Send e-mail"));
     }
-
-    private SupportController(){}
 }
