@@ -7,6 +7,7 @@ import io.realm.annotations.PrimaryKey;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
@@ -23,7 +24,7 @@ public class Realm {
 
     @SuppressWarnings("unchecked")
     public synchronized <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
-        return new RealmQuery<>(new ArrayList<>((java.util.Collection<E>) table(clazz).values()));
+        return new RealmQuery<>(new ArrayList<>((Collection<E>) table(clazz).values()));
     }
 
     // Writes go in between these two, one thread at a time.

@@ -3,6 +3,7 @@ package com.syvavik.freenet;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -20,6 +21,7 @@ import com.syvavik.freenet.models.Country;
 
 import io.realm.Realm;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -36,12 +38,12 @@ public class Host {
     /** Starts the station server and empties the in-memory Realm that earlier tests filled. */
     public static void setUp() throws Exception {
         StationServer.start();
-        java.lang.reflect.Field tables = Realm.class.getDeclaredField("tables");
+        Field tables = Realm.class.getDeclaredField("tables");
         tables.setAccessible(true);
         ((Map<?, ?>) tables.get(Realm.getDefaultInstance())).clear();
     }
 
-    public static android.app.Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
