@@ -1,7 +1,8 @@
 // Stand-in for the station directory API server behind http://stations.example/app.php, which
 // can't be reached here: a small HTTP server on 127.0.0.1, port 80, that answers the app's seven
 // actions from stubs/stations.json, computing each answer from the request's parameters (query
-// string or form body). stubs/hosts maps stations.example to it.
+// string or form body), and serving the station logos under /images/logo/ from stubs/logos/.
+// stubs/hosts maps stations.example and radio-app.example to it.
 package stationserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -49,6 +51,7 @@ public class StationServer {
         StationServer stationServer = new StationServer(new JSONObject(data));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
         server.createContext("/app.php", stationServer::handle);
+        server.createContext("/images/logo/", StationServer::logo);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
@@ -66,6 +69,22 @@ public class StationServer {
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    // Sends stubs/logos/<last path segment> as a PNG, whichever size folder the path names.
+    private static void logo(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Path file = Paths.get("stubs/logos", path.substring(path.lastIndexOf('/') + 1));
+        if (!Files.isRegularFile(file)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, Files.size(file));
+        try (OutputStream out = exchange.getResponseBody()) {
+            Files.copy(file, out);
         }
     }
 

@@ -22,6 +22,7 @@ import com.syvavik.freenet.models.Country;
 import io.realm.Realm;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -63,10 +64,10 @@ public class Host {
         return launch().getSupportFragmentManager().getFragments().get(1).getView();
     }
 
-    /** Runs the main looper until the condition holds, as answers arrive from the network. */
+    /** Runs the main looper, its clock keeping pace with real time, until the condition holds, as answers arrive. */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         if (!condition.getAsBoolean()) fail("timed out");

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
@@ -75,6 +77,17 @@ public class StationDirectoryTest {
 
         ((SearchView) ((View) results.getParent()).findViewById(R.id.search_view)).setQuery("ja", false);
         Host.waitUntil(() -> results.getCount() == 0);
+    }
+
+    @Test
+    public void searchRowAndStationScreenShowTheStationLogo() throws Exception {
+        ImageView rowLogo = Host.search("dublin").getChildAt(0).findViewById(R.id.station_image);
+        ImageView stationLogo = Host.openStation("dublin").findViewById(R.id.station_image);
+        Host.waitUntil(() -> rowLogo.getDrawable() != null && stationLogo.getDrawable() != null);
+        for (ImageView logo : Arrays.asList(rowLogo, stationLogo)) {
+            // stubs/logos/101.png, Dublin Jazz's logo, is a blue disc.
+            assertEquals(0xff1e63d6, ((BitmapDrawable) logo.getDrawable()).getBitmap().getPixel(32, 32));
+        }
     }
 
     @Test
