@@ -27,6 +27,10 @@ public class Realm {
         return new RealmQuery<>(new ArrayList<>((Collection<E>) table(clazz).values()));
     }
 
+    // Nothing to release: the one store stays in memory for the life of the process.
+    public void close() {
+    }
+
     // Writes go in between these two, one thread at a time.
     public void beginTransaction() {
         writeLock.lock();

@@ -17,14 +17,19 @@ import android.widget.Spinner;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.syvavik.freenet.activity.StationActivity;
+import com.syvavik.freenet.models.Country;
 import com.syvavik.freenet.models.Station;
+import com.syvavik.freenet.network.CountryResponseBlock;
 import com.syvavik.freenet.network.FreenetRestClient;
 import com.syvavik.freenet.network.StationResponseBlock;
+
+import com.sun.net.httpserver.HttpServer;
 
 import cz.msebera.android.httpclient.Header;
 
 import io.realm.Realm;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -36,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stationserver.StationServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StationDirectoryTest {
@@ -146,6 +153,36 @@ public class StationDirectoryTest {
         });
         Host.waitUntil(() -> !names.isEmpty());
         assertEquals(Arrays.asList("Rift Valley Talk", "Mombasa Jazz", "Shannon Jazz", "Cork Talk"), names);
+    }
+
+    @Test
+    public void countriesReportAFailedRequestThenComeFromTheStoreOnceStored() throws Exception {
+        List<Object> answers = new ArrayList<>();
+        CountryResponseBlock block = new CountryResponseBlock() {
+            @Override
+            public void success(ArrayList<Country> countries) {
+                answers.add(countries.size());
+            }
+
+            @Override
+            public void failure() {
+                answers.add("failure");
+            }
+        };
+        // No server answers, as when the network is gone; start() brings it back.
+        Field server = StationServer.class.getDeclaredField("server");
+        server.setAccessible(true);
+        ((HttpServer) server.get(null)).stop(0);
+        server.set(null, null);
+        FreenetRestClient.getInstance().getCountries(block);
+        Host.waitUntil(() -> answers.size() == 1);
+
+        StationServer.start();
+        FreenetRestClient.getInstance().getCountries(block);
+        Host.waitUntil(() -> answers.size() == 2);
+        FreenetRestClient.getInstance().getCountries(block);
+        Host.waitUntil(() -> answers.size() == 3);
+        assertEquals(Arrays.asList("failure", 3, 3), answers);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.syvavik.freenet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -123,7 +125,8 @@ public class StationPlayerTest {
 
     @Test
     public void audioFocusLossPausesAndGainResumesOnlyWhatWasPlaying() throws Exception {
-        stream(new MediaInfo(60000, 0));
+        List<String> broadcasts = broadcasts();
+        ImageView playPause = stream(new MediaInfo(60000, 0)).findViewById(R.id.play_button);
         ShadowLooper.idleMainLooper();
         AudioManager.OnAudioFocusChangeListener focus = field(FastMusicPlayerManager.getInstance(), "afChangeListener");
         MusicPlayerManager manager = MusicPlayerManager.getInstance();
@@ -131,6 +134,10 @@ public class StationPlayerTest {
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertFalse(manager.isPlaying());
+        assertEquals(MusicPlayerState.PAUSED, manager.getState());
+        assertIcon(R.drawable.play, playPause);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("PLAYING", "PAUSED"), broadcasts);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         ShadowLooper.idleMainLooper();
         assertTrue(manager.isPlaying());
@@ -146,6 +153,13 @@ public class StationPlayerTest {
         assertFalse(manager.isPlaying());
         AudioManager audio = field(FastMusicPlayerManager.getInstance(), "audioManager");
         assertEquals(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
+
+        // Playing again after the permanent loss asks for focus again.
+        ShadowAudioManager.AudioFocusRequest lost = shadowOf(audio).getLastAudioFocusRequest();
+        playPause.performClick();
+        assertTrue(manager.isPlaying());
+        assertNotSame(lost, shadowOf(audio).getLastAudioFocusRequest());
+        assertEquals(focus, shadowOf(audio).getLastAudioFocusRequest().listener);
     }
 
     @Test
@@ -194,7 +208,7 @@ public class StationPlayerTest {
     }
 
     @Test
-    public void slowPlayerReportsLoadingPlayingAndPausedOnError() {
+    public void slowPlayerReportsLoadingPlayingAndPausedOnFocusLossAndError() throws Exception {
         String url = "http://stations.example/stream/202";
         MediaInfo info = new MediaInfo(60000, 100);
         info.scheduleErrorAtOffset(1000, 1, 0);
@@ -208,8 +222,19 @@ public class StationPlayerTest {
         assertEquals(Arrays.asList(MusicPlayerState.LOADING), states);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(Arrays.asList(MusicPlayerState.LOADING, MusicPlayerState.PLAYING), states);
+
+        AudioManager.OnAudioFocusChangeListener focus = field(slow, "afChangeListener");
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertEquals(MusicPlayerState.PAUSED, slow.getState());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        AudioManager audio = field(slow, "audioManager");
+        ShadowAudioManager.AudioFocusRequest lost = shadowOf(audio).getLastAudioFocusRequest();
+        slow.togglePlayPause(true);
+        assertNotSame(lost, shadowOf(audio).getLastAudioFocusRequest());
+
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        assertEquals(Arrays.asList(MusicPlayerState.LOADING, MusicPlayerState.PLAYING, MusicPlayerState.PAUSED), states);
+        assertEquals(Arrays.asList(MusicPlayerState.LOADING, MusicPlayerState.PLAYING, MusicPlayerState.PAUSED,
+                MusicPlayerState.PAUSED, MusicPlayerState.PLAYING, MusicPlayerState.PAUSED), states);
         assertFalse(slow.isPlaying());
     }
 

@@ -60,7 +60,8 @@ public class FastMusicPlayerManager {
     }
 
     public void setupPlayer(){
-        // Runs once. After the player exists, later calls skip the audio focus request as well.
+        // Runs once. After the player exists, later calls skip the audio focus request as well;
+        // togglePlayPause asks for focus again each time playback starts.
         if(context != null && mExoAudioPlayer == null) {
             mExoAudioPlayer = new EMAudioPlayer(context);
             mExoAudioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -143,7 +144,15 @@ public class FastMusicPlayerManager {
     }
 
     public void pause(){
-        if(mExoAudioPlayer != null) mExoAudioPlayer.pause();
+        if(mExoAudioPlayer != null) {
+            mExoAudioPlayer.pause();
+            state = MusicPlayerState.PAUSED;
+            if(stateBlock != null) stateBlock.state(state);
+
+            //SEND LOCAL BROADCAST
+            Intent intent = new Intent("PAUSED");
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        }
     }
 
     public void togglePlayPause(){
@@ -169,6 +178,8 @@ public class FastMusicPlayerManager {
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         } else {
+            // A permanent loss gave focus up, so it is asked for again before playback starts.
+            audioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             mExoAudioPlayer.start();
             state = MusicPlayerState.PLAYING;
             if(sendState && stateBlock != null) stateBlock.state(state);

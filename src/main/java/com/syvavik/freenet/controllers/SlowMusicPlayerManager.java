@@ -58,7 +58,7 @@ public class SlowMusicPlayerManager {
 
     public void setupPlayer(){
         // Creates the player and requests focus once, and only after setContext has supplied a
-        // context.
+        // context. togglePlayPause asks for focus again each time playback starts.
         if(context != null && mMediaPlayer == null) {
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -74,7 +74,8 @@ public class SlowMusicPlayerManager {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     mp.stop();
-                    if(stateBlock != null) stateBlock.state(MusicPlayerState.PAUSED);
+                    state = MusicPlayerState.PAUSED;
+                    if(stateBlock != null) stateBlock.state(state);
 
                     //SEND LOCAL BROADCAST
                     Intent intent = new Intent("PAUSED");
@@ -188,6 +189,12 @@ public class SlowMusicPlayerManager {
         try {
             handler.removeCallbacks(runnable);
             mMediaPlayer.pause();
+            state = MusicPlayerState.PAUSED;
+            if(stateBlock != null) stateBlock.state(state);
+
+            //SEND LOCAL BROADCAST
+            Intent intent = new Intent("PAUSED");
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (Exception e){
             Crittercism.logHandledException(e);
         }
@@ -212,6 +219,8 @@ public class SlowMusicPlayerManager {
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         } else {
+            // A permanent loss gave focus up, so it is asked for again before playback starts.
+            audioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             mMediaPlayer.start();
             state = MusicPlayerState.PLAYING;
             if(sendState && stateBlock != null) stateBlock.state(state);

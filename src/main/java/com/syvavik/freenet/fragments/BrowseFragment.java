@@ -64,6 +64,7 @@ public class BrowseFragment extends Fragment implements AdapterView.OnItemSelect
         for (Country country : countries) {
             mCountries.add(country.getName());
         }
+        realm.close();
 
         countrySelector = (Spinner) rootView.findViewById(R.id.country_selection);
 

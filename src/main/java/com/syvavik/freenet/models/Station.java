@@ -68,6 +68,7 @@ public class Station extends RealmObject implements Parcelable {
         setLastPlayed(new Date());
         realm.copyToRealmOrUpdate(this);
         realm.commitTransaction();
+        realm.close();
         MusicPlayerManager.getInstance().setStation(this);
         MusicPlayerManager.getInstance().play();
     }
@@ -78,6 +79,7 @@ public class Station extends RealmObject implements Parcelable {
         setIsFavorite(!isFavorite());
         realm.copyToRealmOrUpdate(this);
         realm.commitTransaction();
+        realm.close();
     }
 
     public void dialIn(final Context context) {
@@ -167,12 +169,16 @@ public class Station extends RealmObject implements Parcelable {
 
     public static boolean hasRecent() {
         Realm realm = Realm.getDefaultInstance();
-        return realm.where(Station.class).isNotNull("lastPlayed").count() > 0;
+        boolean hasRecent = realm.where(Station.class).isNotNull("lastPlayed").count() > 0;
+        realm.close();
+        return hasRecent;
     }
 
     public static boolean hasFavorites() {
         Realm realm = Realm.getDefaultInstance();
-        return realm.where(Station.class).equalTo("isFavorite", true).count() > 0;
+        boolean hasFavorites = realm.where(Station.class).equalTo("isFavorite", true).count() > 0;
+        realm.close();
+        return hasFavorites;
     }
 
     public int getId() {

@@ -74,7 +74,8 @@ public class FreenetRestClient {
                         }
                         realm.commitTransaction();
                     } catch (JSONException e) {
-
+                        blockResponse.failure();
+                        return;
                     }
                     blockResponse.success(countries);
                 }
@@ -83,7 +84,14 @@ public class FreenetRestClient {
                 public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                     blockResponse.failure();
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
+                    blockResponse.failure();
+                }
             });
+        } else {
+            blockResponse.success(new ArrayList<>(realm.where(Country.class).findAll()));
         }
     }
 
@@ -125,13 +133,19 @@ public class FreenetRestClient {
                     }
                     realm.commitTransaction();
                 } catch (JSONException e) {
-
+                    blockResponse.failure();
+                    return;
                 }
                 blockResponse.success(stations);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                blockResponse.failure();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
                 blockResponse.failure();
             }
         });
@@ -168,13 +182,19 @@ public class FreenetRestClient {
                     }
                     realm.commitTransaction();
                 } catch (JSONException e) {
-
+                    blockResponse.failure();
+                    return;
                 }
                 blockResponse.success(stations);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                blockResponse.failure();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
                 blockResponse.failure();
             }
         });
@@ -222,7 +242,8 @@ public class FreenetRestClient {
                     }
                     realm.commitTransaction();
                 } catch (JSONException e) {
-
+                    blockResponse.failure();
+                    return;
                 }
                 Log.w("Freenet", "Got to end");
                 Log.w("Freenet", "Stations: " + stations.size());
@@ -231,6 +252,11 @@ public class FreenetRestClient {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                blockResponse.failure();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
                 blockResponse.failure();
             }
         });
@@ -268,7 +294,8 @@ public class FreenetRestClient {
                             }
                             realm.commitTransaction();
                         } catch (JSONException e) {
-
+                            blockResponse.failure();
+                            return;
                         }
                         Log.w("Freenet", "Got to end");
                         Log.w("Freenet", "Stations: " + stations.size());
@@ -277,6 +304,11 @@ public class FreenetRestClient {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                        blockResponse.failure();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
                         blockResponse.failure();
                     }
                 });
@@ -332,13 +364,19 @@ public class FreenetRestClient {
                     Log.w("Freenet", "Got to end");
                     Log.w("Freenet", "Stations: " + stations.size());
                 } catch (JSONException e) {
-
+                    blockResponse.failure();
+                    return;
                 }
                 blockResponse.success(stations);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                blockResponse.failure();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
                 blockResponse.failure();
             }
         });
@@ -382,6 +420,11 @@ public class FreenetRestClient {
                     public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                         blockResponse.failure();
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
+                        blockResponse.failure();
+                    }
                 });
             }
         }.execute();
@@ -394,7 +437,7 @@ public class FreenetRestClient {
             }
 
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
+                responseHandler.onFailure(statusCode, headers, throwable, errorResponse);
             }
         });
     }
@@ -406,7 +449,7 @@ public class FreenetRestClient {
             }
 
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
+                responseHandler.onFailure(statusCode, headers, throwable, errorResponse);
             }
         });
     }
@@ -437,6 +480,7 @@ public class FreenetRestClient {
                         ip = "8.8.8.8";
                     }
                 }
+                httpclient.getConnectionManager().shutdown();
 
             } catch (Exception e) {
             }
