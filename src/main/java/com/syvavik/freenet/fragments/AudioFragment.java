@@ -15,8 +15,7 @@ import com.syvavik.freenet.controllers.MusicPlayerManager;
 public class AudioFragment extends DialogFragment {
 
     public static AudioFragment newInstance() {
-        AudioFragment fragment = new AudioFragment();
-        return fragment;
+        return new AudioFragment();
     }
 
     @Override

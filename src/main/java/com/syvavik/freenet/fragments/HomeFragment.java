@@ -31,8 +31,7 @@ public class HomeFragment extends Fragment {
     private PopularRecyclerAdapter     popularAdapter;
 
     public static HomeFragment newInstance(int sectionNumber) {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     @Override

@@ -403,7 +403,6 @@ public class FreenetRestClient {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        ArrayList<Station> stations = new ArrayList<>();
                         try {
                             int status = response.getInt("status");
                             if (status == 0) {
