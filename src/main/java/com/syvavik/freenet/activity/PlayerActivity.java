@@ -1,7 +1,6 @@
 package com.syvavik.freenet.activity;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -99,7 +98,7 @@ public class PlayerActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int id) {
 
                             }
-                        }).create().show();;
+                        }).create().show();
                 } else {
                     if (mLoading != null) {
                         mLoading.hide();
