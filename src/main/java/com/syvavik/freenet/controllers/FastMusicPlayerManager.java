@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.devbrackets.android.exomedia.EMAudioPlayer;
 import com.syvavik.freenet.models.Station;
+import com.syvavik.freenet.utilities.Constants;
 
 /**
  * Singleton around an EMAudioPlayer. The player and audio focus are created only after setContext,
@@ -150,7 +151,7 @@ public class FastMusicPlayerManager {
             if(stateBlock != null) stateBlock.state(state);
 
             //SEND LOCAL BROADCAST
-            Intent intent = new Intent("PAUSED");
+            Intent intent = new Intent(Constants.PAUSED);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
@@ -174,7 +175,7 @@ public class FastMusicPlayerManager {
             if(sendState && stateBlock != null) stateBlock.state(state);
 
             //SEND LOCAL BROADCAST
-            Intent intent = new Intent("PAUSED");
+            Intent intent = new Intent(Constants.PAUSED);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         } else {
@@ -185,7 +186,7 @@ public class FastMusicPlayerManager {
             if(sendState && stateBlock != null) stateBlock.state(state);
 
             //SEND LOCAL BROADCAST
-            Intent intent = new Intent("PLAYING");
+            Intent intent = new Intent(Constants.PLAYING);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.crittercism.app.Crittercism;
 import com.syvavik.freenet.models.Station;
+import com.syvavik.freenet.utilities.Constants;
 
 import java.io.IOException;
 
@@ -78,7 +79,7 @@ public class SlowMusicPlayerManager {
                     if(stateBlock != null) stateBlock.state(state);
 
                     //SEND LOCAL BROADCAST
-                    Intent intent = new Intent("PAUSED");
+                    Intent intent = new Intent(Constants.PAUSED);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     return true;
                 }
@@ -193,7 +194,7 @@ public class SlowMusicPlayerManager {
             if(stateBlock != null) stateBlock.state(state);
 
             //SEND LOCAL BROADCAST
-            Intent intent = new Intent("PAUSED");
+            Intent intent = new Intent(Constants.PAUSED);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (Exception e){
             Crittercism.logHandledException(e);
@@ -215,7 +216,7 @@ public class SlowMusicPlayerManager {
             if(sendState && stateBlock != null) stateBlock.state(state);
 
             //SEND LOCAL BROADCAST
-            Intent intent = new Intent("PAUSED");
+            Intent intent = new Intent(Constants.PAUSED);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         } else {
@@ -226,7 +227,7 @@ public class SlowMusicPlayerManager {
             if(sendState && stateBlock != null) stateBlock.state(state);
 
             //SEND LOCAL BROADCAST
-            Intent intent = new Intent("PLAYING");
+            Intent intent = new Intent(Constants.PLAYING);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
