@@ -123,11 +123,11 @@ public class StationActivity extends AppCompatActivity {
     }
 
     private void showMode() {
-        AudioFragment newInstance = AudioFragment.newInstance();
+        AudioFragment audioFragment = AudioFragment.newInstance();
         getSupportActionBar().hide();
 
         getFragmentManager().beginTransaction()
-                .add(R.id.main_content, newInstance, "mode")
+                .add(R.id.main_content, audioFragment, "mode")
                 .addToBackStack("mode")
                 .commit();
     }

@@ -34,7 +34,7 @@ public class FastMusicPlayerManager {
     private boolean wasPlayingWhenLoss;
 
     private Handler handler;
-    private Runnable runnable;
+    private Runnable loadTimeout;
 
     private Float volume;
 
@@ -47,7 +47,7 @@ public class FastMusicPlayerManager {
 
         handler = new Handler();
         // Reports an error if loading has not finished in time
-        runnable = new java.lang.Runnable() {
+        loadTimeout = new java.lang.Runnable() {
             @Override
             public void run() {
                 if (stateBlock != null) stateBlock.state(MusicPlayerState.ERROR);
@@ -135,9 +135,9 @@ public class FastMusicPlayerManager {
             mExoAudioPlayer.setDataSource(context, Uri.parse(url));
             mExoAudioPlayer.prepareAsync();
             Log.w("Freenet", "PrepareAsyncCalled");
-            // If onPrepared has not run within 20000 ms (20 s), the runnable reports ERROR. Each
+            // If onPrepared has not run within 20000 ms (20 s), loadTimeout reports ERROR. Each
             // call posts another copy, and removeCallbacks clears them all.
-            handler.postDelayed(runnable, 20000);
+            handler.postDelayed(loadTimeout, 20000);
 
             state = MusicPlayerState.LOADING;
             if(stateBlock != null) stateBlock.state(state);
@@ -163,7 +163,7 @@ public class FastMusicPlayerManager {
     public void togglePlayPause(boolean sendState){
         // Cancels any pending load timeout, so a stream that has started is not later reported as
         // ERROR.
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(loadTimeout);
         Log.w("Freenet", "Play pause toggle stuff");
         // Toggles on the player's real state, not the stored state field. Requires setupPlayer to
         // have created the player.

@@ -31,7 +31,7 @@ public class SlowMusicPlayerManager {
     private boolean wasPlayingWhenLoss;
 
     private Handler handler;
-    private Runnable runnable;
+    private Runnable loadTimeout;
 
     private Float volume;
 
@@ -44,7 +44,7 @@ public class SlowMusicPlayerManager {
 
         handler = new Handler();
         // Reports an error if loading has not finished in time
-        runnable = new java.lang.Runnable() {
+        loadTimeout = new java.lang.Runnable() {
             @Override
             public void run() {
                 if (stateBlock != null) stateBlock.state(MusicPlayerState.ERROR);
@@ -90,7 +90,7 @@ public class SlowMusicPlayerManager {
                         public void onAudioFocusChange(int focusChange) {
                             try {
                                 // Any focus change first cancels a pending load timeout.
-                                handler.removeCallbacks(runnable);
+                                handler.removeCallbacks(loadTimeout);
                                 if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                                     // Transient loss records whether audio was playing, so GAIN
                                     // resumes only in that case.
@@ -173,9 +173,9 @@ public class SlowMusicPlayerManager {
                     Crittercism.logHandledException(ei);
                 }
             }
-            // If onPrepared has not run within 20000 ms (20 s), the runnable reports ERROR. Each
+            // If onPrepared has not run within 20000 ms (20 s), loadTimeout reports ERROR. Each
             // call posts another copy.
-            handler.postDelayed(runnable, 20000);
+            handler.postDelayed(loadTimeout, 20000);
 
             state = MusicPlayerState.LOADING;
             if(stateBlock != null) stateBlock.state(state);
@@ -188,7 +188,7 @@ public class SlowMusicPlayerManager {
      */
     public void pause(){
         try {
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(loadTimeout);
             mMediaPlayer.pause();
             state = MusicPlayerState.PAUSED;
             if(stateBlock != null) stateBlock.state(state);
@@ -208,7 +208,7 @@ public class SlowMusicPlayerManager {
     public void togglePlayPause(boolean sendState){
         // Cancels any pending load timeout, so a stream that has started is not later reported as
         // ERROR.
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(loadTimeout);
         // Toggles on the player's real state, not the stored field. Requires the player to exist.
         if(mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();

@@ -40,9 +40,9 @@ public class HomeFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         RecyclerView popularRecyclerView = (RecyclerView) rootView.findViewById(R.id.popular_recyclerview);
-        LinearLayoutManager recentLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
-        recentLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        popularRecyclerView.setLayoutManager(recentLayoutManager);
+        LinearLayoutManager popularLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+        popularLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        popularRecyclerView.setLayoutManager(popularLayoutManager);
 
         popularAdapter = new PopularRecyclerAdapter();
         // Stations are loaded before the adapter is attached, so the first layout already has
@@ -55,7 +55,7 @@ public class HomeFragment extends Fragment {
         recentRecyclerView = (RecyclerView) rootView.findViewById(R.id.recent_recyclerview);
         // The popular row's layout manager cannot be reused, because RecyclerView rejects a
         // LayoutManager already attached to another view. A new one is created for the recent row.
-        recentLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+        LinearLayoutManager recentLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recentLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recentRecyclerView.setLayoutManager(recentLayoutManager);
         recentAdapter = new RecentRecyclerAdapter();
