@@ -25,7 +25,7 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<HomeRecyclerAdapte
 
     public HomeRecyclerAdapter() {
         // Starts empty, so the list shows no rows before any load.
-        mStations = new ArrayList();
+        mStations = new ArrayList<>();
     }
 
     /**

@@ -44,7 +44,7 @@ public class SlowMusicPlayerManager {
 
         handler = new Handler();
         // Reports an error if loading has not finished in time
-        loadTimeout = new java.lang.Runnable() {
+        loadTimeout = new Runnable() {
             @Override
             public void run() {
                 if (stateBlock != null) stateBlock.state(MusicPlayerState.ERROR);
